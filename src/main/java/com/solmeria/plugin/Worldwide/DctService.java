@@ -57,7 +57,7 @@ public class DctService extends Service {
             colorList.add("");
             colorList.add("");
             colorList.add("");
-            return null;
+            return colorList;
         }
         @Override
         public void sendKeys(String keyStr) throws RemoteException {
