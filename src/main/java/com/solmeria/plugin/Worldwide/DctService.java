@@ -70,6 +70,7 @@ public class DctService extends Service {
                 if ((i*2+1) > 31) break;
             }
             if (k > 1) LNG = 1;
+            else LNG = 0;
 
             for(int i=0; i<16;i++) {
                 key[i][1] = kList[i * 2 + 1];
@@ -298,7 +299,7 @@ public class DctService extends Service {
                     return result;
                 }
 
-                if (prefix.length() > 2) {
+                if (!singleQuote && prefix.length() > 2) {
                     String prefix2 = prefix.substring(0, prefix.length() - 1);
                     sql = "select distinct cr from usTB" + getN(prefix2.charAt(0))
                             + " where cr like \"" + prefix2 + "%\" or cr like \"" + cap(prefix2) + "%\" limit " + candNum;
@@ -381,7 +382,7 @@ public class DctService extends Service {
 
             fuzzySearch:
             {
-                if (!prefix.equals("") && prefix.length() < 6) {
+                if (!singleQuote && !prefix.equals("") && prefix.length() < 6) {
                     for (int m = 0; m < prefix.length(); m++) {
                         pattern = word.substring(0, prefix.length() - 1 - m) +
                                 "%" + word.substring(prefix.length() - m, word.length());
@@ -541,17 +542,13 @@ public class DctService extends Service {
                 String rawWord = word;
                 boolean singleQuote = false;
                 if (word.contains("\"")) {
-                    word = word.replaceAll("\"", "\"\"");
                     singleQuote = true;
-                }
-                if (preWord.contains("\"")) {
-                    preWord = preWord.replaceAll("\"", "\"\"");
                 }
 
                 sql = "select c" + " from usTB" + getN(word.charAt(0)) +
-                        " where upper(cr) = upper(\"" + word + "\")";
+                        " where upper(cr) = upper(?)";
                 int wCount = -1;
-                Cursor cur = usDatabase.rawQuery(sql, null);
+                Cursor cur = usDatabase.rawQuery(sql, new String[]{word});
                 if (cur.getCount() > 0) {
                     cur.moveToFirst();
                     wCount = cur.getInt(0);
@@ -563,13 +560,13 @@ public class DctService extends Service {
                 if (wCount > -1) {
                     if (upperFlag) {
                         sql = "update usTB" + getN(word.charAt(0)) +
-                                " set c = " + (wCount + 1) + ", cr = \"" + word + "\" where " +
-                                "upper(cr) = upper(\"" + word + "\")";
+                                " set c = " + (wCount + 1) + ", cr = ?1 where " +
+                                "upper(cr) = upper(?1)";
                     } else {
                         sql = "update " + "usTB" + getN(word.charAt(0)) + " set c = " + (wCount + 1) +
-                                " where upper(cr) = upper(\"" + word + "\")";
+                                " where upper(cr) = upper(?1)";
                     }
-                    dbUpdate.execSQL(sql);
+                    dbUpdate.execSQL(sql, new Object[]{word});
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("cr", rawWord);
@@ -587,14 +584,14 @@ public class DctService extends Service {
                 if (singleQuote) return;
                 if (!preWord.equals("")) {
                     sql = "select * from " + "usTB" + getN(preWord.charAt(0)) +
-                            " where upper(cr) = upper(\"" + preWord + "\")";
+                            " where upper(cr) = upper(?)";
                     int pCount = -1;
                     String preW = "";
                     String af1 = "";
                     String af2 = "";
                     String af3 = "";
                     String af4 = "";
-                    cur = usDatabase.rawQuery(sql, null);
+                    cur = usDatabase.rawQuery(sql, new String[]{preWord});
                     if (cur.getCount() > 0) {
                         cur.moveToFirst();
                         pCount = cur.getInt(1);
@@ -613,60 +610,56 @@ public class DctService extends Service {
                         if (!word.equals(preW)) {
                             if (preW.equals("")) {
                                 if (word.equals(af1))
-                                    sql = "af2 = \"" + word + "\"";
+                                    sql = "af2 = ?1";
                                 else if (word.equals(af2))
-                                    sql = "af1 = \"" + word + "\", af3= ''";
+                                    sql = "af1 = ?1, af3= ''";
                                 else if (word.equals(af3))
-                                    sql = "af1 = \"" + word + "\", af4= ''";
+                                    sql = "af1 = ?1, af4= ''";
                                 else if (word.equals(af4))
-                                    sql = "af1 = \"" + word + "\", af5= ''";
+                                    sql = "af1 = ?1, af5= ''";
                                 else
-                                    sql = "af1 = \"" + word + "\"";
+                                    sql = "af1 = ?1";
                             } else if (af1.equals("")) {
                                 if (word.equals(af2))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= ''";
+                                    sql = "af1 = ?1, af2= ?2, af3= ''";
                                 else if (word.equals(af3))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af4= ''";
+                                    sql = "af1 = ?1, af2= ?2, af4= ''";
                                 else if (word.equals(af4))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af5= ''";
+                                    sql = "af1 = ?1, af2= ?2, af5= ''";
                                 else
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\"";
+                                    sql = "af1 = ?1, af2= ?2";
                             } else if (af2.equals("")) {
                                 if (word.equals(af1))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\"";
+                                    sql = "af1 = ?1, af2= ?2";
                                 else if (word.equals(af3))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\", af4= ''";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3, af4= ''";
                                 else if (word.equals(af4))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\", af5= ''";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3, af5= ''";
                                 else
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\"";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3";
                             } else if (af3.equals("")) {
                                 if (word.equals(af1))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\"";
+                                    sql = "af1 = ?1, af2= ?2";
                                 else if (word.equals(af2))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\"";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3";
                                 else if (word.equals(af4))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\", af4= \"" + af2
-                                            + "\", af5= ''";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3, af4= ?4, af5= ''";
                                 else
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\", af4= \"" + af2
-                                            + "\"";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3, af4= ?4";
                             } else {
                                 if (word.equals(af1))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\"";
+                                    sql = "af1 = ?1, af2= ?2";
                                 else if (word.equals(af2))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\"";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3";
                                 else if (word.equals(af3))
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\", af4= \"" + af2
-                                            + "\"";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3, af4= ?4";
                                 else
-                                    sql = "af1 = \"" + word + "\", af2= \"" + preW + "\", af3= \"" + af1 + "\", af4= \"" + af2
-                                            + "\", af5= \"" + af3 + "\"";
+                                    sql = "af1 = ?1, af2= ?2, af3= ?3, af4= ?4, af5= ?5";
                             }
 
                             sql = "update usTB" + getN(preWord.charAt(0)) + " set " +
-                                    sql + " where upper(cr) = upper(\"" + preWord + "\")";
-                            dbUpdate.execSQL(sql);
+                                    sql + " where upper(cr) = upper(?6)";
+                            dbUpdate.execSQL(sql, new Object[]{word, preW, af1, af2, af3, preWord});
                         }
                     } else {
                         preWord = low(preWord);
@@ -692,14 +685,13 @@ public class DctService extends Service {
             if (word.equals("")) return 0;
             boolean singleQuote = false;
             if (word.contains("\"")) {
-                word = word.replaceAll("\"", "\"\"");
                 singleQuote = true;
             }
 
             sql = "select cr" + " from usTB" + getN(word.charAt(0)) +
-                    " where upper(cr) = upper(\"" + word + "\")";
+                    " where upper(cr) = upper(?)";
             int cnt;
-            Cursor cur = usDatabase.rawQuery(sql, null);
+            Cursor cur = usDatabase.rawQuery(sql, new String[]{word});
             cnt = cur.getCount();
             cur.close();
 
@@ -709,21 +701,21 @@ public class DctService extends Service {
             usDatabase.close();
             SQLiteDatabase dbDelete  = dbHelper.getWritableDatabase();
             sql = "delete from usTB" + getN(word.charAt(0)) +
-                    " where upper(cr) = upper(\"" + word + "\")";
-            dbDelete.execSQL(sql);
+                    " where upper(cr) = upper(?)";
+            dbDelete.execSQL(sql, new Object[]{word});
 
             if (!singleQuote) {
                 for (int i = 0; i < 56; i++) {
-                    sql = "update usTB" + i + " set af1 = '' where upper(af1) = upper(\"" + word + "\")";
-                    dbDelete.execSQL(sql);
-                    sql = "update usTB" + i + " set af2 = '' where upper(af2) = upper(\"" + word + "\")";
-                    dbDelete.execSQL(sql);
-                    sql = "update usTB" + i + " set af3 = '' where upper(af3) = upper(\"" + word + "\")";
-                    dbDelete.execSQL(sql);
-                    sql = "update usTB" + i + " set af4 = '' where upper(af4) = upper(\"" + word + "\")";
-                    dbDelete.execSQL(sql);
-                    sql = "update usTB" + i + " set af5 = '' where upper(af5) = upper(\"" + word + "\")";
-                    dbDelete.execSQL(sql);
+                    sql = "update usTB" + i + " set af1 = '' where upper(af1) = upper(?)";
+                    dbDelete.execSQL(sql, new Object[]{word});
+                    sql = "update usTB" + i + " set af2 = '' where upper(af2) = upper(?)";
+                    dbDelete.execSQL(sql, new Object[]{word});
+                    sql = "update usTB" + i + " set af3 = '' where upper(af3) = upper(?)";
+                    dbDelete.execSQL(sql, new Object[]{word});
+                    sql = "update usTB" + i + " set af4 = '' where upper(af4) = upper(?)";
+                    dbDelete.execSQL(sql, new Object[]{word});
+                    sql = "update usTB" + i + " set af5 = '' where upper(af5) = upper(?)";
+                    dbDelete.execSQL(sql, new Object[]{word});
                 }
             }
 
@@ -731,8 +723,8 @@ public class DctService extends Service {
             usDatabase = dbHelper.getReadableDatabase();
 
             sql = "select cr" + " from usTB" + getN(word.charAt(0)) +
-                    " where upper(cr) = upper(\"" + word + "\")";
-            cur = usDatabase.rawQuery(sql, null);
+                    " where upper(cr) = upper(?)";
+            cur = usDatabase.rawQuery(sql, new String[]{word});
             cnt = cur.getCount();
             cur.close();
 

@@ -96,6 +96,8 @@ public class DctServiceTest {
         learn("go say\"hi");
         assertEquals("say\"hi|1|||||", row("say\"hi"));
         assertEquals("go|5|out|now|home||", row("go"));
+        learn("go c"); // a word that is also a column name
+        assertEquals("go|6|c|out|now|home|", row("go"));
     }
 
     @Test
@@ -128,6 +130,9 @@ public class DctServiceTest {
         learn("hello");
         dct.sendKeys("\u3142w\u3148r" + KEYS.substring(4));
         assertEquals(Arrays.asList("", "hello", "hellx", "hello"), type("hellx"));
+        learn("car cart");
+        dct.sendKeys(KEYS); // back to Latin: the whole input is searched again
+        assertEquals(Arrays.asList("", "cart", "cart", "cart"), type("cart"));
     }
 
     @Test
@@ -139,6 +144,11 @@ public class DctServiceTest {
         assertEquals("go|2|out||||", row("go"));
         assertEquals(0, dct.delUsDb("", ""));
         assertEquals(0, dct.delUsDb("", "zzz"));
+        learn("car car");
+        learn("cr"); // words that are also column names
+        assertEquals("cr|1|||||", row("cr"));
+        assertEquals(1, dct.delUsDb("", "cr"));
+        assertEquals("car|2|car||||", row("car"));
     }
 
     @Test
