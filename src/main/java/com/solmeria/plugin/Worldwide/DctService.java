@@ -22,12 +22,10 @@ public class DctService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        String tn;
         if (!this.getDatabasePath("userdb.db").exists()) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             for (int i = 0; i < 56; i++) {
-                tn = "usTB" + i;
-                db.execSQL("create table " + tn +
+                db.execSQL("create table usTB" + i +
                         "(cr text not null, c integer not null, af1 text not null, af2 text not null, af3 text not null, af4 text not null, af5 text not null);");
             }
         }
@@ -92,7 +90,6 @@ public class DctService extends Service {
             int pos;
             Cursor cur;
             String word = preInput;
-            String stWord = preInput;
 
             if (word.equals("")) {
                 missCount = 0;
@@ -138,7 +135,7 @@ public class DctService extends Service {
                 candUpper = true;
             }
             if (LNG == 1 && word.length() > 0)
-                word = stWord.substring(0, stWord.length() - 1);
+                word = preInput.substring(0, preInput.length() - 1);
             if (word.equals("")) return null;
 
             result.add("");// status
@@ -175,7 +172,7 @@ public class DctService extends Service {
             if (result.size() > 3) {
                 lastInput = word;
                 if (candUpper) word = cap(word);
-                if (LNG == 1) word = stWord;
+                if (LNG == 1) word = preInput;
                 pos = result.indexOf(word);
                 if (pos > 0) {
                     if (result.get(1).equals("")) { // add predict word
@@ -363,11 +360,10 @@ public class DctService extends Service {
                         prlist.add(3, word);
                     }
                 } else if (prlist.get(1).equals("")) {
-                    prlist.set(1, (String) prlist.get(3));
+                    prlist.set(1, prlist.get(3));
                 }
                 prlist.set(2, preInput);
-                result = prlist;
-                return result;
+                return prlist;
             } else {
                 if (missCount == 1){
                     result.clear();
@@ -513,8 +509,7 @@ public class DctService extends Service {
                         prlist.set(1, prlist.get(3));
                     }
                     prlist.set(2, preInput);
-                    result = prlist;
-                    return result;
+                    return prlist;
                 } else {
                     result.clear();
                     result.add(0, "" + missCount);
@@ -539,7 +534,6 @@ public class DctService extends Service {
                     if (!autoup) upperFlag = true;
                     else word = low(word);
                 }
-                String rawWord = word;
                 boolean singleQuote = false;
                 if (word.contains("\"")) {
                     singleQuote = true;
@@ -569,7 +563,7 @@ public class DctService extends Service {
                     dbUpdate.execSQL(sql, new Object[]{word});
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put("cr", rawWord);
+                    values.put("cr", word);
                     values.put("c", 1);
                     values.put("af1", "");
                     values.put("af2", "");
@@ -750,7 +744,7 @@ public class DctService extends Service {
                             count++;
                         }
                         return preText.substring(preText.length() - 1 - count,
-                                preText.length() - 1).toString();
+                                preText.length() - 1);
                     }
 
                     if(preText.charAt(preText.length()-2) == '.' ||
@@ -764,8 +758,7 @@ public class DctService extends Service {
                         if(isSeperator(preText.charAt(preText.length()-k))) break;
                         count++;
                     }
-                    preWord = preText.substring(preText.length()-count, preText.length())
-                            .toString();
+                    preWord = preText.substring(preText.length()-count, preText.length());
                     return preWord;
                 } else if (preText.charAt(preText.length()-1) == '\n'){ // new line
                     autoup = true;
@@ -776,7 +769,7 @@ public class DctService extends Service {
                             if (isSeperator(preText.charAt(preText.length() - k))) break;
                             count++;
                         }
-                        preWord = preText.substring(preText.length() - count, preText.length()).toString();
+                        preWord = preText.substring(preText.length() - count, preText.length());
                         return preWord;
                     } else {
                         preText = preText.substring(0, preText.length() - 1);
@@ -785,7 +778,7 @@ public class DctService extends Service {
                             count++;
                         }
                         preWord = preText.substring(preText.length() - count,
-                                preText.length()).toString();
+                                preText.length());
                         return preWord;
                     }
                 }
@@ -816,7 +809,7 @@ public class DctService extends Service {
         private boolean isSeperator(char a) {
             if (a == '、' || a == '。') return true;
             else if (Character.isLetterOrDigit(a)) return false;
-            else return a != '\'' && a != '@' && a != '#' && a != '*' && ((int) a) < 127;
+            else return a != '\'' && a != '@' && a != '#' && a != '*' && a < 127;
         }
 
         private int getN(char a) {
