@@ -22,7 +22,7 @@ public class DctService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (!this.getDatabasePath("userdb.db").exists()) {
+        if (!this.getDatabasePath(MySQLiteHelperu.DB_NAME).exists()) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             for (int i = 0; i < 56; i++) {
                 db.execSQL("create table usTB" + i +

@@ -46,7 +46,7 @@ public class DctServiceTest {
 
     static SQLiteDatabase userDb() {
         return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("userdb.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                .getDatabasePath(MySQLiteHelperu.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     /** The stored row of the word: cr, c, af1 ... af5, or null. */
