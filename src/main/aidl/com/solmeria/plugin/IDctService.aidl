@@ -4,7 +4,7 @@ package com.solmeria.plugin;
 interface IDctService {
     List<String> GetData();
     void sendKeys(String keyStr);
-    List<String> CandidateList(String fullText, String curCand, String preInput, int candNum, boolean cmposing);
+    List<String> CandidateList(String fullText, String curCand, String preInput, int candNum, boolean composing);
     void addUsDb(String stWord, String sentence, int incom, int astWord);
     int delUsDb(String fullStr, String word);
 }

@@ -80,7 +80,7 @@ public class DctService extends Service {
             } else hasVariant = false;
         }
         @Override
-        public List<String> CandidateList(String fullText, String curCand, String preInput, int candNum, boolean cmposing) {
+        public List<String> CandidateList(String fullText, String curCand, String preInput, int candNum, boolean composing) {
             List<String> result = new ArrayList<String>();
             String preWord;
             String prefix;
@@ -142,10 +142,10 @@ public class DctService extends Service {
             result.add("");// predictive word
             result.add("");// current input
 
-            boolean singleQuote = false;
+            boolean doubleQuote = false;
             if (word.contains("\"")) {
                 word = word.replaceAll("\"", "\"\"");
-                singleQuote = true;
+                doubleQuote = true;
             }
 
             sql = "select distinct cr from usTB" + getN(word.charAt(0))
@@ -296,7 +296,7 @@ public class DctService extends Service {
                     return result;
                 }
 
-                if (!singleQuote && prefix.length() > 2) {
+                if (!doubleQuote && prefix.length() > 2) {
                     String prefix2 = prefix.substring(0, prefix.length() - 1);
                     sql = "select distinct cr from usTB" + getN(prefix2.charAt(0))
                             + " where cr like \"" + prefix2 + "%\" or cr like \"" + cap(prefix2) + "%\" limit " + candNum;
@@ -378,7 +378,7 @@ public class DctService extends Service {
 
             fuzzySearch:
             {
-                if (!singleQuote && !prefix.equals("") && prefix.length() < 6) {
+                if (!doubleQuote && !prefix.equals("") && prefix.length() < 6) {
                     for (int m = 0; m < prefix.length(); m++) {
                         pattern = word.substring(0, prefix.length() - 1 - m) +
                                 "%" + word.substring(prefix.length() - m, word.length());
@@ -404,7 +404,7 @@ public class DctService extends Service {
                     }
                 }
 
-                if (!singleQuote && prefix.length() < word.length()) {
+                if (!doubleQuote && prefix.length() < word.length()) {
                     for (int m = 0; m < (word.length() - prefix.length()); m++) {
                         pattern = word.substring(0, prefix.length() + m) + "%" +
                                 word.substring(prefix.length() + 1 + m, word.length());
@@ -534,9 +534,9 @@ public class DctService extends Service {
                     if (!autoup) upperFlag = true;
                     else word = low(word);
                 }
-                boolean singleQuote = false;
+                boolean doubleQuote = false;
                 if (word.contains("\"")) {
-                    singleQuote = true;
+                    doubleQuote = true;
                 }
 
                 sql = "select c" + " from usTB" + getN(word.charAt(0)) +
@@ -575,7 +575,7 @@ public class DctService extends Service {
 
                 dbUpdate.close();
                 usDatabase = dbHelper.getReadableDatabase();
-                if (singleQuote) return;
+                if (doubleQuote) return;
                 if (!preWord.equals("")) {
                     sql = "select * from " + "usTB" + getN(preWord.charAt(0)) +
                             " where upper(cr) = upper(?)";
@@ -677,9 +677,9 @@ public class DctService extends Service {
         public int delUsDb (String fullStr, String word) throws RemoteException {
             String sql;
             if (word.equals("")) return 0;
-            boolean singleQuote = false;
+            boolean doubleQuote = false;
             if (word.contains("\"")) {
-                singleQuote = true;
+                doubleQuote = true;
             }
 
             sql = "select cr" + " from usTB" + getN(word.charAt(0)) +
@@ -698,7 +698,7 @@ public class DctService extends Service {
                     " where upper(cr) = upper(?)";
             dbDelete.execSQL(sql, new Object[]{word});
 
-            if (!singleQuote) {
+            if (!doubleQuote) {
                 for (int i = 0; i < 56; i++) {
                     sql = "update usTB" + i + " set af1 = '' where upper(af1) = upper(?)";
                     dbDelete.execSQL(sql, new Object[]{word});
